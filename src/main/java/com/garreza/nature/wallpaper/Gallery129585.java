@@ -35,6 +35,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.garreza.nature.wallpaper.ads.AdSlot;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -57,7 +59,7 @@ public class Gallery129585 extends AndromoActivity
   protected RecyclerView recyclerView;
 
   /* Caching of the WallpaperSet button visibility */
-  private boolean wallpaperEnabled = !FeatureFlags.isRestricted();
+  private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 
   /* Caching of the share button visibility */
   private boolean shareEnabled = true;
@@ -331,7 +333,7 @@ public class Gallery129585 extends AndromoActivity
     {
       // Below API 9 without a wallpaper service, the wallpaper is set directly;
       // otherwise a "Set picture as..." chooser is used
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperSetupHelper.hasWallpaperService())
+      if (Build.VERSION.SDK_INT >= 9 || WallpaperSetupHelper.isChooserForced())
       {
         if (wallpaperEnabled)
         {
@@ -403,9 +405,9 @@ public class Gallery129585 extends AndromoActivity
               catch (ActivityNotFoundException anfe)
               {
                 // No eligible app: use the wallpaper setup helper if possible, else set the wallpaper directly
-                if (WallpaperSetupHelper.canOpenChooser())
+                if (WallpaperSetupHelper.hasFallback())
                 {
-                  WallpaperSetupHelper.openChooser(this);
+                  WallpaperSetupHelper.runFallback(this);
                 }
                 else
                 {
@@ -537,7 +539,7 @@ public class Gallery129585 extends AndromoActivity
         viewHolder.thumbnail.setTag(thumbnailPath);
 
         // Check if the thumbnail is in the cache
-        BitmapDrawable drawable = imageCache.get(thumbnailPath, imageLoadTask);
+        BitmapDrawable drawable = imageCache.loadDrawable(thumbnailPath, imageLoadTask);
 
         if (drawable != null)
         {
@@ -597,7 +599,7 @@ public class Gallery129585 extends AndromoActivity
           intent.putExtra("index_position", position);
 
           // Start the detailed activity
-          ActivityLauncher.launch(Gallery129585.this, intent);
+          ActivityLauncher.start(Gallery129585.this, intent);
         }
         catch (ClassNotFoundException cnfe)
         {
@@ -641,7 +643,7 @@ public class Gallery129585 extends AndromoActivity
   {
     // The "material" argument is passed through to ParentChecker, whose result decides whether the
     // parent screen is reachable.
-    return parentChecker.check(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   @Override
@@ -699,8 +701,8 @@ public class Gallery129585 extends AndromoActivity
                 }
               };
 
-              android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-              builder.b(permissionAlertMessage).a(permissionActionListener).b(permissionActionListener).a().show();
+              android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+              builder.setMessage(permissionAlertMessage).setPositiveButton(android.R.string.ok, permissionActionListener).setNegativeButton(android.R.string.cancel, permissionActionListener).create().show();
             }
             else
             {
@@ -844,7 +846,7 @@ public class Gallery129585 extends AndromoActivity
 
     // Set up the content ad layout
     LinearLayout content = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadBanner(this, content);
+    AdLoader.setupAdLayout(this, content, AdSlot.CONTENT);
   }
 
   /* Options menu creation */

@@ -37,6 +37,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.garreza.nature.wallpaper.ads.AdSlot;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -137,7 +139,7 @@ public class Gallery129589 extends AndromoActivity
 								}
 							};
 							AlertDialog.Builder builder = new AlertDialog.Builder( this );
-							builder.b( message ).a( dialogClickListener ).b( dialogClickListener ).a().show();
+							builder.setMessage( message ).setPositiveButton( android.R.string.ok, dialogClickListener ).setNegativeButton( android.R.string.cancel, dialogClickListener ).create().show();
 						}
 						else
 						{
@@ -252,7 +254,7 @@ public class Gallery129589 extends AndromoActivity
 			recycler.setAdapter( adapter );
 		}
 
-		AdLoader.setup( this,  ( LinearLayout ) this.findViewById( R.id.contentAdLayout ) );
+		AdLoader.setupAdLayout( this,  ( LinearLayout ) this.findViewById( R.id.contentAdLayout ), AdSlot.CONTENT );
 	}
 
 	@Override
@@ -347,8 +349,8 @@ public class Gallery129589 extends AndromoActivity
 						WallpaperManager manager = WallpaperManager.getInstance( this );
 						manager.setStream( stream );
 						this.getActivityTitleForAnalytics();
-						Analytics.trackEvent( "Photo", "Set as wallpaper", utlString );
-						Analytics.trackAction( "Photo", "Set as wallpaper" );
+						Analytics.logEvent( "Photo", "Set as wallpaper", utlString );
+						Analytics.logEvent( "Photo", "Set as wallpaper" );
 					}
 					catch ( IOException e )
 					{
@@ -410,8 +412,8 @@ public class Gallery129589 extends AndromoActivity
 							intent = Intent.createChooser( intent, chooser_title );
 							intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 							this.getActivityTitleForAnalytics();
-							Analytics.trackEvent( "Photo", "Set picture as", wallpaperPhotoUrl );
-							Analytics.trackAction( "Photo", "Set picture as" );
+							Analytics.logEvent( "Photo", "Set picture as", wallpaperPhotoUrl );
+							Analytics.logEvent( "Photo", "Set picture as" );
 							try
 							{
 								startActivity( intent );
@@ -438,8 +440,8 @@ public class Gallery129589 extends AndromoActivity
 												WallpaperManager manager = WallpaperManager.getInstance( this );
 												manager.setStream( stream );
 												this.getActivityTitleForAnalytics();
-												Analytics.trackEvent( "Photo", "Set as wallpaper", setWallpaperUtlString );
-												Analytics.trackAction( "Photo", "Set as wallpaper" );
+												Analytics.logEvent( "Photo", "Set as wallpaper", setWallpaperUtlString );
+												Analytics.logEvent( "Photo", "Set as wallpaper" );
 											}
 											catch ( IOException wallpaperException )
 											{

@@ -49,7 +49,7 @@ import java.util.Map;
  * current photo as wallpaper, shares it, and toggles captions. It registers a WALLPAPER_CHANGED
  * receiver in onCreate and unregisters it in onDestroy.
  */
-public class Gallery129589_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery129589_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     PhotoPagerAdapter pagerAdapter;
@@ -177,7 +177,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(permRationale).a( onOk).b(onOk).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(permRationale).setPositiveButton(android.R.string.ok, onOk).setNegativeButton(android.R.string.cancel, onOk).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -287,7 +287,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             // Below API 9, unless a chooser is preferred, the asset stream goes straight to
             // WallpaperManager. Otherwise the image is copied to Pictures and offered through an
             // ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSetupHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSetupHelper.isChooserForced()) {
                 String fileName = getPhotoPath(position);
                 if (fileName != "") {
                     try {
@@ -342,7 +342,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             // When no app handles ATTACH_DATA, a helper fallback is shown if
                             // available; otherwise the asset is set directly, as on old devices.
                             if (WallpaperSetupHelper.hasFallback()) {
-                                WallpaperSetupHelper.showFallback(this);
+                                WallpaperSetupHelper.runFallback(this);
                             } else {
                                 try {
                                     String fileName2 = getPhotoPath(position);
@@ -375,19 +375,19 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     // ViewPager page change callbacks
     //
 
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
      * Refreshes captions on the page at prevPosition and on the page after it. Past the last page,
      * refreshFragment ignores the extra index.
      */
-    public final void a(int prevPosition, float positionOffset) {
+    public final void onPageScrolled(int prevPosition, float positionOffset, int positionOffsetPixels) {
         refreshFragment(prevPosition, this.captionsVisible, false);
         refreshFragment(prevPosition + 1, this.captionsVisible, false);
     }
 
-    public final void b(int newPosition) {
+    public final void onPageSelected(int newPosition) {
         // Clears the pager's activeView before refreshing the newly selected page.
         this.viewPager.activeView = null;
         refreshFragment(newPosition, this.captionsVisible, false);

@@ -1,0 +1,17 @@
+package com.garreza.nature.wallpaper;
+
+import android.app.WallpaperManager;
+import android.os.Build;
+
+public final class FeatureFlags {
+    private FeatureFlags() {
+    }
+
+    /**
+     * True where this device or user may not set a wallpaper; the wallpaper items are then left out.
+     */
+    public static boolean isWallpaperDisabled() {
+        return Build.VERSION.SDK_INT >= 24
+                && !WallpaperManager.getInstance(AndromoApplication.getInstance()).isSetWallpaperAllowed();
+    }
+}
