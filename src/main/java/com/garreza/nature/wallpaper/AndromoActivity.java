@@ -60,9 +60,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Class<?> parentClass = findParentClass();
-        if (item.getItemId() == android.R.id.home && parentClass != null) {
-            Intent intent = new Intent(this, parentClass);
+        if (item.getItemId() == android.R.id.home && findParentClass() != null) {
+            Intent intent = new Intent(this, findParentClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
