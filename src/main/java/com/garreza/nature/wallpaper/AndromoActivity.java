@@ -60,12 +60,15 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home && findParentClass() != null) {
-            Intent intent = new Intent(this, findParentClass());
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-            return true;
+        if (item.getItemId() == android.R.id.home) {
+            Class<?> parentClass = findParentClass();
+            if (parentClass != null) {
+                Intent intent = new Intent(this, parentClass);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+                return true;
+            }
         }
         return super.onOptionsItemSelected(item);
     }
