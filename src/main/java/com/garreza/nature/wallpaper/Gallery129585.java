@@ -377,6 +377,11 @@ public class Gallery129585 extends AndromoActivity
               resultUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
             }
 
+            if (imageLookupCursor != null)
+            {
+              imageLookupCursor.close();
+            }
+
             if (resultUri != null)
             {
               // Invoke an intent to show the image
@@ -423,7 +428,14 @@ public class Gallery129585 extends AndromoActivity
                         wallpaperSetPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try
+                        {
+                          wallpaperManager.setStream(inputStream);
+                        }
+                        finally
+                        {
+                          inputStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
@@ -459,7 +471,14 @@ public class Gallery129585 extends AndromoActivity
             wallpaperSetPending = true;
             InputStream inputStream = getResources().getAssets().open(assetPath);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-            wallpaperManager.setStream(inputStream);
+            try
+            {
+              wallpaperManager.setStream(inputStream);
+            }
+            finally
+            {
+              inputStream.close();
+            }
 
             getActivityTitleForAnalytics();
             Analytics.logEvent("Photo", "Set as wallpaper", assetPath);

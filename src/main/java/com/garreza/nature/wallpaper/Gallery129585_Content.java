@@ -295,7 +295,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         // when WALLPAPER_CHANGED arrives.
                         this.wallpaperPending = true;
                         InputStream wallpaperIs = getResources().getAssets().open(fileName);
-                        WallpaperManager.getInstance(this).setStream(wallpaperIs);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperIs);
+                        } finally {
+                            wallpaperIs.close();
+                        }
                         // wallpaper set
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", fileName);
@@ -325,6 +329,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     } else {
                         wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (wallpaperUri != null) {
                         Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                         wallpaperIntent.setDataAndType(wallpaperUri, "image/*");
@@ -349,7 +356,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                     if (fileName2 != "") {
                                         this.wallpaperPending = true;
                                         InputStream wallpaperIs2 = getResources().getAssets().open(fileName2);
-                                        WallpaperManager.getInstance(this).setStream(wallpaperIs2);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(wallpaperIs2);
+                                        } finally {
+                                            wallpaperIs2.close();
+                                        }
                                         // wallpaper set
                                         getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", fileName2);

@@ -347,7 +347,14 @@ public class Gallery129589 extends AndromoActivity
 						wallpaperSetPending = true;
 						InputStream stream = this.getResources().getAssets().open( utlString );
 						WallpaperManager manager = WallpaperManager.getInstance( this );
-						manager.setStream( stream );
+						try
+						{
+							manager.setStream( stream );
+						}
+						finally
+						{
+							stream.close();
+						}
 						this.getActivityTitleForAnalytics();
 						Analytics.logEvent( "Photo", "Set as wallpaper", utlString );
 						Analytics.logEvent( "Photo", "Set as wallpaper" );
@@ -400,6 +407,10 @@ public class Gallery129589 extends AndromoActivity
 							values.put( MediaStore.Images.Media.DATA, filePath );
 							fileUrl = getContentResolver().insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
 						}
+						if ( cursor != null )
+						{
+							cursor.close();
+						}
 						if ( fileUrl != null )
 						{
 							Intent intent = new Intent( Intent.ACTION_ATTACH_DATA );
@@ -438,7 +449,14 @@ public class Gallery129589 extends AndromoActivity
 												wallpaperSetPending = true;
 												InputStream stream = this.getResources().getAssets().open( setWallpaperUtlString );
 												WallpaperManager manager = WallpaperManager.getInstance( this );
-												manager.setStream( stream );
+												try
+												{
+													manager.setStream( stream );
+												}
+												finally
+												{
+													stream.close();
+												}
 												this.getActivityTitleForAnalytics();
 												Analytics.logEvent( "Photo", "Set as wallpaper", setWallpaperUtlString );
 												Analytics.logEvent( "Photo", "Set as wallpaper" );
