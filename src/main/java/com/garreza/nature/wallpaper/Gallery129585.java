@@ -237,6 +237,10 @@ public class Gallery129585 extends AndromoActivity
           catch (IOException ioe)
           {
             ioe.printStackTrace();
+
+            // A partial copy is removed, so that no truncated file is offered as wallpaper
+            outputFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }

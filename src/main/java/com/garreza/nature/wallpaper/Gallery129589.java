@@ -570,6 +570,10 @@ public class Gallery129589 extends AndromoActivity
 					catch ( IOException e )
 					{
 						e.printStackTrace();
+						// A partial copy is removed, so that no truncated file is offered as
+						// wallpaper.
+						createdFile.delete();
+						Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
 					}
 				}
 			}

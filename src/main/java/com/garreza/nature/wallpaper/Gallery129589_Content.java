@@ -115,9 +115,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 } else {
                     destFileUri = null;
                 }
-                // On IOException the stack trace is printed and retUri is still returned.
-                // setAsWallpaper checks destFile.exists() before inserting the file into
-                // MediaStore.
+                // On IOException the partial file is removed and the failure is shown; retUri is
+                // still returned. setAsWallpaper checks destFile.exists() before inserting the
+                // file into MediaStore.
                 if (destFile != null) {
                     try {
                         Resources res = getResources();
@@ -130,6 +130,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destFileUri));
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, com.garreza.nature.wallpaper.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return retUri;

@@ -189,6 +189,21 @@ public class WallpaperTest {
     }
 
     @Test
+    public void eachScreenReportsACopyThatFails() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A file where the folder belongs makes each copy fail.
+        copy("").getParentFile().mkdirs();
+        assertTrue(copy("").createNewFile());
+        for (Activity screen : wallpaperScreens()) {
+            int shown = ShadowToast.shownToastCount();
+            openMenu(screen);
+            pickSetAsWallpaper(screen);
+            assertEquals(shown + 1, ShadowToast.shownToastCount());
+            assertEquals("Failed to set the wallpaper", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void wallpaperItemsAreLeftOutWhereWallpapersAreNotAllowed() throws Exception {
         shadowOf(WallpaperManager.getInstance(app)).setIsSetWallpaperAllowed(false);
         Activity viewer = Screens.openViewer(0, 0).get();
