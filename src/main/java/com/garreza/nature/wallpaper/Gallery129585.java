@@ -255,7 +255,7 @@ public class Gallery129585 extends AndromoActivity
     String[] fileList = getResources().getStringArray(R.array.Gallery129585_photo_files);
     // Positions passed in as item ids index this array. An empty entry yields "", which every
     // caller takes to mean there is no photo to act on.
-    return fileList[itemId] != "" ? "Gallery129585/gallery_749434_693820_129585/" + fileList[itemId] : "";
+    return !"".equals(fileList[itemId]) ? "Gallery129585/gallery_749434_693820_129585/" + fileList[itemId] : "";
   }
 
   /* Method that builds a filename that doesn't exist in the specified path */

@@ -271,7 +271,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         // "Gallery129585/gallery_749434_693820_129585/lake.png".
         String[] folderFiles = getResources().getStringArray(com.garreza.nature.wallpaper.R.array.Gallery129585_photo_files);
         if (position >= 0 && position < folderFiles.length) {
-            if (folderFiles[position] != "") {
+            if (!"".equals(folderFiles[position])) {
                 return "Gallery129585/gallery_749434_693820_129585/" + folderFiles[position];
             }
         }

@@ -590,7 +590,7 @@ public class Gallery129589 extends AndromoActivity
 	{
 		String[] photoFiles = this.getResources().getStringArray( R.array.Gallery129589_photo_files );
 		String fileUrl = "";
-		if ( photoFiles[ photoIndex ] != "" )
+		if ( ! "".equals( photoFiles[ photoIndex ] ) )
 		{
 			fileUrl = "Gallery129589" + "/gallery_749434_693820_129589/" + photoFiles[ photoIndex ];
 		}

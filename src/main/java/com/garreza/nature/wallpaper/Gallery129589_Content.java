@@ -271,7 +271,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         // "Gallery129589/gallery_749434_693820_129589/lake.png".
         String[] folderFiles = getResources().getStringArray(com.garreza.nature.wallpaper.R.array.Gallery129589_photo_files);
         if (position >= 0 && position < folderFiles.length) {
-            if (folderFiles[position] != "") {
+            if (!"".equals(folderFiles[position])) {
                 return "Gallery129589/gallery_749434_693820_129589/" + folderFiles[position];
             }
         }
