@@ -61,11 +61,6 @@ final class Screens {
     /** Long-presses the view and picks the context menu item with the given title. */
     static void contextMenu(View view, String title) {
         view.performLongClick();
-        pick(title);
-    }
-
-    /** Picks the item with the given title from the context menu that is shown. */
-    static void pick(String title) {
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getCount(); i++) {
             if (title.equals(String.valueOf(items.getItemAtPosition(i)))) {

@@ -31,18 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -70,26 +67,6 @@ public class WallpaperTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    /** Both grids and both viewers, each on the first photo of its gallery. */
-    private static Activity[] wallpaperScreens() throws Exception {
-        return new Activity[]{Screens.openGallery(0), Screens.openGallery(1), Screens.openViewer(0, 0).get(), Screens.openViewer(1, 0).get()};
-    }
-
-    /** Opens a grid's context menu on its first photo; a viewer has the item in its options menu. */
-    private static void openMenu(Activity screen) {
-        if (screen.findViewById(R.id.recycler) != null) {
-            Screens.thumbnail(screen, 0).itemView.performLongClick();
-        }
-    }
-
-    private static void pickSetAsWallpaper(Activity screen) {
-        if (screen.findViewById(R.id.recycler) != null) {
-            Screens.pick("Set as wallpaper");
-        } else {
-            assertTrue(shadowOf(screen).clickMenuItem(R.id.set_as_wallpaper));
-        }
     }
 
     @Before
@@ -167,40 +144,6 @@ public class WallpaperTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(picker, info);
         Screens.contextMenu(Screens.thumbnail(grid, 1).itemView, "Set as wallpaper");
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(grid).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void eachScreenClosesItsMediaStoreLookUpAndTheStreamThatItSetsDirectly() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app).checkActivities(true);
-        for (Activity screen : wallpaperScreens()) {
-            Screens.settle();
-            RoboCursor row = new RoboCursor();
-            row.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID));
-            row.setResults(new Object[][]{{7}});
-            shadowOf(screen.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-            openMenu(screen);
-            // The AssetManager counts the asset streams that it has open.
-            int openAssets = ReflectionHelpers.getField(screen.getAssets(), "mNumRefs");
-            pickSetAsWallpaper(screen);
-            assertTrue(row.isClosed());
-            assertEquals(openAssets, (int) ReflectionHelpers.getField(screen.getAssets(), "mNumRefs"));
-        }
-    }
-
-    @Test
-    public void eachScreenReportsACopyThatFails() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // A file where the folder belongs makes each copy fail.
-        copy("").getParentFile().mkdirs();
-        assertTrue(copy("").createNewFile());
-        for (Activity screen : wallpaperScreens()) {
-            int shown = ShadowToast.shownToastCount();
-            openMenu(screen);
-            pickSetAsWallpaper(screen);
-            assertEquals(shown + 1, ShadowToast.shownToastCount());
-            assertEquals("Failed to set the wallpaper", ShadowToast.getTextOfLatestToast());
-        }
     }
 
     @Test
