@@ -131,7 +131,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         destFile.delete();
-                        Toast.makeText(this, com.garreza.nature.wallpaper.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return retUri;
@@ -162,7 +162,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (permissionCheck != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String permRationale = getString(com.garreza.nature.wallpaper.R.string.file_save_permission_request);
+                String permRationale = getString(R.string.file_save_permission_request);
                 // Both dialog buttons share this listener; only BUTTON_POSITIVE goes on to request
                 // the permission.
                 DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
@@ -255,7 +255,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 }
             }
             if (mainShareIntent != null) {
-                chooseShareIntent = Intent.createChooser(mainShareIntent, getString(com.garreza.nature.wallpaper.R.string.share_using));
+                chooseShareIntent = Intent.createChooser(mainShareIntent, getString(R.string.share_using));
             }
         }
         return chooseShareIntent;
@@ -269,7 +269,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         // Returns "" for an index outside the array. Otherwise it returns a path relative to the
         // assets root, for example "lake.png" becomes
         // "Gallery129589/gallery_749434_693820_129589/lake.png".
-        String[] folderFiles = getResources().getStringArray(com.garreza.nature.wallpaper.R.array.Gallery129589_photo_files);
+        String[] folderFiles = getResources().getStringArray(R.array.Gallery129589_photo_files);
         if (position >= 0 && position < folderFiles.length) {
             if (!"".equals(folderFiles[position])) {
                 return "Gallery129589/gallery_749434_693820_129589/" + folderFiles[position];
@@ -308,7 +308,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException ex) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, com.garreza.nature.wallpaper.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.canSetWallpaper) {
@@ -340,7 +340,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         wallpaperIntent.putExtra("mimeType", "image/*");
                         // The receiving app is granted access to the MediaStore Uri.
                         wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(com.garreza.nature.wallpaper.R.string.set_as_chooser_title));
+                        Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set picture as", fileName);
@@ -371,7 +371,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                     return;
                                 } catch (IOException ex3) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, com.garreza.nature.wallpaper.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 } catch (NullPointerException e) {
                                     return;
@@ -407,7 +407,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     protected String getActivityTitleForAnalytics() {
-        return getString(com.garreza.nature.wallpaper.R.string.Gallery129589_activity_title);
+        return getString(R.string.Gallery129589_activity_title);
     }
 
     protected String getActivityTypeForAnalytics() {
@@ -420,11 +420,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      */
     protected int getDetailOverridesResId() {
         int resId = super.getDetailOverridesResId();
-        if (resId == com.garreza.nature.wallpaper.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            return com.garreza.nature.wallpaper.R.style.DetailOverrides_PinnedWithBackgroundImage;
+        if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            return R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        if (resId == com.garreza.nature.wallpaper.R.style.DetailOverrides_UnpinnedNoImage) {
-            return com.garreza.nature.wallpaper.R.style.DetailOverrides_PinnedNoImage;
+        if (resId == R.style.DetailOverrides_UnpinnedNoImage) {
+            return R.style.DetailOverrides_PinnedNoImage;
         }
         return resId;
     }
@@ -434,7 +434,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.garreza.nature.wallpaper.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     protected boolean isDetailActivity() {
@@ -490,7 +490,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(com.garreza.nature.wallpaper.R.string.Gallery129589_activity_title);
+        setToolbarTitle(R.string.Gallery129589_activity_title);
         if (savedInstanceState != null) {
             // "CaptionState" defaults to true when the saved bundle lacks it. The same key is
             // written in onSaveInstanceState.
@@ -503,7 +503,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         packageChangedFilter.addAction("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(this.wallpaperChangedReceiver, packageChangedFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.viewPager = (PhotoViewPager) findViewById(com.garreza.nature.wallpaper.R.id.pager);
+        this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
         // Unit 1 is dip, so the margin is 16 dp. For example, it is 32 px at density 2.0.
         this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -522,39 +522,39 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 this.viewPager.setCurrentItem(index, false);
             }
         }
-        AdLoader.setupAdLayout(this, (LinearLayout) findViewById(com.garreza.nature.wallpaper.R.id.contentAdLayout), AdSlot.CONTENT);
+        AdLoader.setupAdLayout(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle(com.garreza.nature.wallpaper.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.canSetWallpaper) {
-            menu.add(1, 0, 0, com.garreza.nature.wallpaper.R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (this.canShare) {
-            menu.add(3, 0, 0, com.garreza.nature.wallpaper.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.garreza.nature.wallpaper.R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             if (!this.captionsEnabled) {
-                menu.removeItem(com.garreza.nature.wallpaper.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
             if (!this.canSetWallpaper) {
-                menu.removeItem(com.garreza.nature.wallpaper.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
         if (this.canShare) {
             // The share item is added in code, not in the menu resource. Action flag 2 keeps it
             // always shown in the toolbar.
-            MenuItem shareItem = menu.add(0, com.garreza.nature.wallpaper.R.id.share, 0, com.garreza.nature.wallpaper.R.string.options_menu_share);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(2);
                 if (shareItem != null) {
                     shareItem.setShowAsAction(2);
-                    shareItem.setIcon(com.garreza.nature.wallpaper.R.drawable.ic_share_black_24dp);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -569,7 +569,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean flag = true;
         switch (item.getItemId()) {
-            case com.garreza.nature.wallpaper.R.id.captions:
+            case R.id.captions:
                 // The current page is refreshed with sizeChanged true. Other live pages are
                 // updated through fragmentRefs, and cleared references are skipped. The int key
                 // autoboxes to match the Integer keys stored in instantiateItem.
@@ -584,10 +584,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     }
                 }
                 break;
-            case com.garreza.nature.wallpaper.R.id.set_as_wallpaper:
+            case R.id.set_as_wallpaper:
                 requestStoragePermission();
                 break;
-            case com.garreza.nature.wallpaper.R.id.share:
+            case R.id.share:
                 startActivity(createShareIntent(this.viewPager.getCurrentItem()));
                 break;
             default:
@@ -644,7 +644,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     protected void setContentView() {
-        setContentView(com.garreza.nature.wallpaper.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     /**
@@ -671,7 +671,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
          * The count is reread from resources on every call and equals the number of photo files.
          */
         public final int getCount() {
-            return Gallery129589_Content.this.getResources().getStringArray(com.garreza.nature.wallpaper.R.array.Gallery129589_photo_files).length;
+            return Gallery129589_Content.this.getResources().getStringArray(R.array.Gallery129589_photo_files).length;
         }
 
         public final Fragment getItem(int i) {
@@ -682,9 +682,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 // must be at least as long as files, or getItem throws
                 // ArrayIndexOutOfBoundsException. Each new fragment takes the caption visibility
                 // current at creation.
-                String[] files = res.getStringArray(com.garreza.nature.wallpaper.R.array.Gallery129589_photo_files);
-                String[] titles = res.getStringArray(com.garreza.nature.wallpaper.R.array.Gallery129589_photo_titles);
-                String[] captions = res.getStringArray(com.garreza.nature.wallpaper.R.array.Gallery129589_photo_captions);
+                String[] files = res.getStringArray(R.array.Gallery129589_photo_files);
+                String[] titles = res.getStringArray(R.array.Gallery129589_photo_titles);
+                String[] captions = res.getStringArray(R.array.Gallery129589_photo_captions);
                 if (!(files == null || titles == null || captions == null)) {
                     fragment = PhotoViewerFragment.newInstance("Gallery129589/gallery_749434_693820_129589/" + files[i], titles[i], captions[i], Gallery129589_Content.this.captionsVisible, Gallery129589_Content.this.adLoader);
                 }
@@ -717,7 +717,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
          */
         public final void onReceive(Context context, Intent intent) {
             if (Gallery129589_Content.this.wallpaperPending) {
-                Toast.makeText(context, com.garreza.nature.wallpaper.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery129589_Content.this.wallpaperPending = false;
             }
         }
