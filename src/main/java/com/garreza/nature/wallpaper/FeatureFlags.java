@@ -11,7 +11,7 @@ public final class FeatureFlags {
      * True where this device or user may not set a wallpaper; the wallpaper items are then left out.
      */
     public static boolean isWallpaperDisabled() {
-        return Build.VERSION.SDK_INT >= 24
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && !WallpaperManager.getInstance(AndromoApplication.getInstance()).isSetWallpaperAllowed();
     }
 }

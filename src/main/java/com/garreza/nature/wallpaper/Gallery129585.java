@@ -180,7 +180,7 @@ public class Gallery129585 extends AndromoActivity
 
         // getExternalStoragePublicDirectory exists only from API 8. Older devices build the same
         // Pictures subfolder by hand from the storage root.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
           outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Beauty Nature Wallpaper");
         }
@@ -337,7 +337,7 @@ public class Gallery129585 extends AndromoActivity
     {
       // Below API 9 without a wallpaper service, the wallpaper is set directly;
       // otherwise a "Set picture as..." chooser is used
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperSetupHelper.isChooserForced())
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSetupHelper.isChooserForced())
       {
         if (wallpaperEnabled)
         {
@@ -681,7 +681,7 @@ public class Gallery129585 extends AndromoActivity
     int itemId = item.getItemId();
 
     // Return if we got an unspecified identifier
-    if (itemId != -1)
+    if (itemId != RecyclerView.NO_POSITION)
     {
       // Run a different action according to the group id
       switch (item.getGroupId())

@@ -1,5 +1,6 @@
 package com.garreza.nature.wallpaper;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -87,7 +89,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     assetExt = ".jpg";
                 }
                 File destDirectory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // The leading separator on the child name still resolves under the Pictures
                     // directory.
                     destDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Beauty Nature Wallpaper");
@@ -127,7 +129,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         AssetFileDescriptor afd = assets.openFd(path);
                         copyAssetToFile(afd, destFile);
                         // Asks the media scanner to index the new file so gallery apps list it.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destFileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destFileUri));
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         destFile.delete();
@@ -153,15 +155,14 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * Code 2 must match the case in onRequestPermissionsResult. A result of 0 from
-     * checkSelfPermission means the permission is already granted, so the wallpaper is set at
-     * once. Otherwise setting resumes from the permission result.
+     * Code 2 must match the case in onRequestPermissionsResult. When the permission is already
+     * granted, the wallpaper is set at once. Otherwise setting resumes from the permission result.
      */
     private void requestStoragePermission() {
         this.permissionRequestCode = 2;
-        int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (permissionCheck != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String permRationale = getString(R.string.file_save_permission_request);
                 // Both dialog buttons share this listener; only BUTTON_POSITIVE goes on to request
                 // the permission.
@@ -169,10 +170,10 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case DialogInterface.BUTTON_POSITIVE /*-1*/:
-                                ActivityCompat.requestPermissions(Gallery129585_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery129585_Content.this.permissionRequestCode);
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery129585_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery129585_Content.this.permissionRequestCode);
                                 return;
-                            case DialogInterface.BUTTON_NEGATIVE /*-2*/:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 return;
                             default:
                                 return;
@@ -181,7 +182,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                 };
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(permRationale).setPositiveButton(android.R.string.ok, onOk).setNegativeButton(android.R.string.cancel, onOk).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             setAsWallpaper(this.viewPager.getCurrentItem());
@@ -245,11 +246,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         if (this.canShare) {
             Intent mainShareIntent = null;
             if (this.canShare) {
-                mainShareIntent = new Intent("android.intent.action.SEND");
+                mainShareIntent = new Intent(Intent.ACTION_SEND);
                 mainShareIntent.setType("image/jpeg");
                 String fileName = getPhotoPath(photoIndex);
                 if (fileName != "") {
-                    mainShareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.garreza.nature.wallpaper.provider.FileAssetProvider/" + fileName));
+                    mainShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.garreza.nature.wallpaper.provider.FileAssetProvider/" + fileName));
                 } else {
                     mainShareIntent = null;
                 }
@@ -289,7 +290,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             // Below API 9, unless a chooser is preferred, the asset stream goes straight to
             // WallpaperManager. Otherwise the image is copied to Pictures and offered through an
             // ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSetupHelper.isChooserForced()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSetupHelper.isChooserForced()) {
                 String fileName = getPhotoPath(position);
                 if (fileName != "") {
                     try {
@@ -320,22 +321,22 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     String destFileFullPath = destFile.getAbsolutePath();
                     // Looks up an existing MediaStore row by absolute path, so a repeat request
                     // reuses its _id instead of inserting another row.
-                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
-                            "_data=? ", new String[]{destFileFullPath}, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
+                            MediaStore.Images.Media.DATA + "=? ", new String[]{destFileFullPath}, null);
                     if (cursor == null || !cursor.moveToFirst()) {
                         if (destFile.exists()) {
                             ContentValues values = new ContentValues();
-                            values.put("_data", destFileFullPath);
+                            values.put(MediaStore.Images.Media.DATA, destFileFullPath);
                             wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     } else {
-                        wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                        wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
                     if (wallpaperUri != null) {
-                        Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         wallpaperIntent.setDataAndType(wallpaperUri, "image/*");
                         wallpaperIntent.putExtra("mimeType", "image/*");
                         // The receiving app is granted access to the MediaStore Uri.
@@ -500,12 +501,12 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         }
         this.adLoader = BitmapCache.getInstance(this);
         IntentFilter packageChangedFilter = new IntentFilter();
-        packageChangedFilter.addAction("android.intent.action.WALLPAPER_CHANGED");
+        packageChangedFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(this.wallpaperChangedReceiver, packageChangedFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is dip, so the margin is 16 dp. For example, it is 32 px at density 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The margin is 16 dp. For example, it is 32 px at density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         int index;
@@ -529,10 +530,10 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.canSetWallpaper) {
-            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
         }
         if (this.canShare) {
-            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
         }
     }
 
@@ -547,13 +548,13 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             }
         }
         if (this.canShare) {
-            // The share item is added in code, not in the menu resource. Action flag 2 keeps it
-            // always shown in the toolbar.
-            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            // The share item is added in code, not in the menu resource. It is always shown in the
+            // toolbar.
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -606,7 +607,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             case 2:
                 // An empty grantResults means the request was interrupted. Both that case and a
                 // denial leave the wallpaper unset.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.viewPager.getCurrentItem());
                     return;
                 }

@@ -97,7 +97,7 @@ public class Gallery129589 extends AndromoActivity
 
 		// Item ids are adapter positions from getAdapterPosition, which is -1 when the holder has
 		// no position; such items are passed to the superclass.
-		if ( itemClicked == -1 )
+		if ( itemClicked == RecyclerView.NO_POSITION )
 		{
 			return super.onContextItemSelected( item );
 		}
@@ -333,7 +333,7 @@ public class Gallery129589 extends AndromoActivity
 			// Below API 9, unless the chooser is forced, the asset is streamed straight into
 			// WallpaperManager. Otherwise the photo is copied to Pictures and offered through an
 			// ATTACH_DATA chooser.
-			if ( Build.VERSION.SDK_INT < 9 && ! WallpaperSetupHelper.isChooserForced() )
+			if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperSetupHelper.isChooserForced() )
 			{
 				String utlString = null;
 				utlString = this.getPhotoAssetPath( photoIndex );
@@ -525,7 +525,7 @@ public class Gallery129589 extends AndromoActivity
 				String fileFolderName;
 				// The public Pictures directory is used from API 8; older versions build the same
 				// path under external storage.
-				if ( Build.VERSION.SDK_INT >= 8 )
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
 				{
 					fileFolderName = android.os.Environment.getExternalStoragePublicDirectory(
 							android.os.Environment.DIRECTORY_PICTURES
@@ -843,11 +843,11 @@ public class Gallery129589 extends AndromoActivity
 				{
 					// The item id carries the adapter position that onContextItemSelected passes
 					// on.
-					menu.add( 1, viewHolderPosition, 0, R.string.photo_context_menu_wallpaper );
+					menu.add( 1, viewHolderPosition, Menu.NONE, R.string.photo_context_menu_wallpaper );
 				}
 				if ( shareEnabled )
 				{
-					menu.add( 3, viewHolderPosition, 0, R.string.photo_context_menu_share );
+					menu.add( 3, viewHolderPosition, Menu.NONE, R.string.photo_context_menu_share );
 				}
 			}
 
