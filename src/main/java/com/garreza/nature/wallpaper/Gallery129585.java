@@ -590,7 +590,7 @@ public class Gallery129585 extends AndromoActivity
           itemView.setOnCreateContextMenuListener(this);
         }
 
-        thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
 
         if (thumbnail != null)
         {
@@ -815,7 +815,7 @@ public class Gallery129585 extends AndromoActivity
     setToolbarTitle(R.string.Gallery129585_activity_title);
 
     // Get a handler to the list view display
-    recyclerView = (RecyclerView)findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null)
     {
       // Load the images and set up the layout
@@ -868,7 +868,7 @@ public class Gallery129585 extends AndromoActivity
     }
 
     // Set up the content ad layout
-    LinearLayout content = (LinearLayout)findViewById(R.id.contentAdLayout);
+    LinearLayout content = findViewById(R.id.contentAdLayout);
     AdLoader.setupAdLayout(this, content, AdSlot.CONTENT);
   }
 

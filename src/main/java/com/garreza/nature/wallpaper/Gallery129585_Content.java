@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.garreza.nature.wallpaper.ads.AdSlot;
@@ -504,7 +503,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         packageChangedFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(this.wallpaperChangedReceiver, packageChangedFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        this.viewPager = findViewById(R.id.pager);
         // The margin is 16 dp. For example, it is 32 px at density 2.0.
         this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -523,7 +522,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                 this.viewPager.setCurrentItem(index, false);
             }
         }
-        AdLoader.setupAdLayout(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
+        AdLoader.setupAdLayout(this, findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -578,7 +577,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                 int currentItem = this.viewPager.getCurrentItem();
                 refreshFragment(currentItem, this.captionsVisible, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
-                    WeakReference<Fragment> fragmentRef = (WeakReference) this.pagerAdapter.fragmentRefs.get(i);
+                    WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragmentRefs.get(i);
                     PhotoViewerFragment fragment = (PhotoViewerFragment) (fragmentRef != null ? fragmentRef.get() : null);
                     if (i != currentItem && fragment != null) {
                         fragment.updateCaptions(this.captionsVisible, false);
@@ -657,12 +656,12 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
-            this.fragmentRefs = new HashMap();
+            this.fragmentRefs = new HashMap<>();
         }
 
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> fragmentRef = (WeakReference) this.fragmentRefs.get(position);
+            WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
             if (fragmentRef != null) {
                 fragmentRef.clear();
             }
@@ -697,12 +696,12 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             Object item = super.instantiateItem(container, i);
             if (item != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) item;
-                WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(Integer.valueOf(i));
+                WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(i);
                 if (fragmentRef != null) {
                     fragmentRef.clear();
                 }
                 // Any older reference for this position is cleared before being replaced.
-                this.fragmentRefs.put(i, new WeakReference(fragment));
+                this.fragmentRefs.put(i, new WeakReference<>(fragment));
             }
             return item;
         }

@@ -213,7 +213,7 @@ public class Gallery129589 extends AndromoActivity
 		setToolbarTitle( R.string.Gallery129589_activity_title );
 
 		// Setup recycler view grid
-		recycler = ( RecyclerView ) this.findViewById( R.id.recycler );
+		recycler = this.findViewById( R.id.recycler );
 		if ( recycler != null )
 		{
 			Display display = ( ( WindowManager ) getSystemService( WINDOW_SERVICE ) ).getDefaultDisplay();
@@ -254,7 +254,7 @@ public class Gallery129589 extends AndromoActivity
 			recycler.setAdapter( adapter );
 		}
 
-		AdLoader.setupAdLayout( this,  ( LinearLayout ) this.findViewById( R.id.contentAdLayout ), AdSlot.CONTENT );
+		AdLoader.setupAdLayout( this,  this.findViewById( R.id.contentAdLayout ), AdSlot.CONTENT );
 	}
 
 	@Override
@@ -803,7 +803,7 @@ public class Gallery129589 extends AndromoActivity
 				{
 					v.setOnCreateContextMenuListener( this );
 				}
-				thumbnail = ( ImageView ) v.findViewById( R.id.thumbnail );
+				thumbnail = v.findViewById( R.id.thumbnail );
 				if ( thumbnail != null )
 				{
 					// Built after onCreate, so thumbnailSize already holds the computed square

@@ -17,7 +17,7 @@ public class HomeActivity extends AndromoActivity implements AdapterView.OnItemC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new String[]{
                 getString(R.string.Gallery129585_activity_title), getString(R.string.Gallery129589_activity_title)}));
         list.setOnItemClickListener(this);

@@ -25,7 +25,7 @@ public abstract class InterstitialHelperBase {
                         // Only the first Paused broadcast after awaitingAudioItem is armed stores
                         // its item, because the flag is cleared here.
                         if (InterstitialHelperBase.awaitingAudioItem) {
-                            InterstitialHelperBase.pendingAudioItem = (AudioItem) intent.getParcelableExtra("");
+                            InterstitialHelperBase.pendingAudioItem = intent.getParcelableExtra("");
                             InterstitialHelperBase.awaitingAudioItem = false;
                             return;
                         }

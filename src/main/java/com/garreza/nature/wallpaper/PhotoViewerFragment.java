@@ -42,9 +42,9 @@ public class PhotoViewerFragment extends Fragment {
         View view = inflater.inflate(R.layout.photo_viewer_page, container, false);
         Bundle args = getArguments();
         String path = args.getString(ARG_PATH);
-        photo = (ImageView) view.findViewById(R.id.photo);
-        title = (TextView) view.findViewById(R.id.photo_title);
-        caption = (TextView) view.findViewById(R.id.photo_caption);
+        photo = view.findViewById(R.id.photo);
+        title = view.findViewById(R.id.photo_title);
+        caption = view.findViewById(R.id.photo_caption);
         title.setText(args.getString(ARG_TITLE));
         caption.setText(args.getString(ARG_CAPTION));
         updateCaptions(args.getBoolean(ARG_CAPTIONS_VISIBLE), false);
