@@ -59,8 +59,7 @@ public class FileAssetProvider extends ContentProvider
         }
         try
         {
-            AssetFileDescriptor assetfiledescriptor = assets.openFd(path);
-            return assetfiledescriptor;
+            return assets.openFd(path);
         }
         catch (IOException ioexception)
         {
@@ -87,8 +86,7 @@ public class FileAssetProvider extends ContentProvider
         try
         {
 
-            AssetFileDescriptor assetfiledescriptor = assets.openFd(path);
-            return assetfiledescriptor;
+            return assets.openFd(path);
         }
         catch (IOException ioexception)
         {

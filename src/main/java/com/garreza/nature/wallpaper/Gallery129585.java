@@ -402,7 +402,6 @@ public class Gallery129585 extends AndromoActivity
               // gallery.
               chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-              getActivityTitleForAnalytics();
               Analytics.logEvent("Photo", "Set picture as", assetPath);
               Analytics.logEvent("Photo", "Set picture as");
 
@@ -441,7 +440,6 @@ public class Gallery129585 extends AndromoActivity
                           inputStream.close();
                         }
 
-                        getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
                       }
@@ -484,7 +482,6 @@ public class Gallery129585 extends AndromoActivity
               inputStream.close();
             }
 
-            getActivityTitleForAnalytics();
             Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
             Analytics.logEvent("Photo", "Set as wallpaper");
           }

@@ -142,10 +142,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     }
 
     private static String uniqueFileUri(String directory, String filename, String ext) {
-        String finalExt = ext;
-        String finalFilename = filename;
         int index = 0;
-        File file = new File(directory, finalFilename + finalExt);
+        File file = new File(directory, filename + ext);
         while (file.exists()) {
             index++;
             file = new File(directory, filename + index + ext);
@@ -303,7 +301,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                             wallpaperIs.close();
                         }
                         // wallpaper set
-                        getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", fileName);
                         Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException ex) {
@@ -342,7 +339,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set picture as", fileName);
                         Analytics.logEvent("Photo", "Set picture as");
                         try {
@@ -354,18 +350,16 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                 WallpaperSetupHelper.runFallback(this);
                             } else {
                                 try {
-                                    String fileName2 = getPhotoPath(position);
-                                    if (fileName2 != "") {
+                                    if (fileName != "") {
                                         this.wallpaperPending = true;
-                                        InputStream wallpaperIs2 = getResources().getAssets().open(fileName2);
+                                        InputStream wallpaperIs2 = getResources().getAssets().open(fileName);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(wallpaperIs2);
                                         } finally {
                                             wallpaperIs2.close();
                                         }
                                         // wallpaper set
-                                        getActivityTitleForAnalytics();
-                                        Analytics.logEvent("Photo", "Set as wallpaper", fileName2);
+                                        Analytics.logEvent("Photo", "Set as wallpaper", fileName);
                                         Analytics.logEvent("Photo", "Set as wallpaper");
                                     }
                                     return;

@@ -355,7 +355,6 @@ public class Gallery129589 extends AndromoActivity
 						{
 							stream.close();
 						}
-						this.getActivityTitleForAnalytics();
 						Analytics.logEvent( "Photo", "Set as wallpaper", utlString );
 						Analytics.logEvent( "Photo", "Set as wallpaper" );
 					}
@@ -422,7 +421,6 @@ public class Gallery129589 extends AndromoActivity
 							String chooser_title = this.getString( R.string.set_as_chooser_title );
 							intent = Intent.createChooser( intent, chooser_title );
 							intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-							this.getActivityTitleForAnalytics();
 							Analytics.logEvent( "Photo", "Set picture as", wallpaperPhotoUrl );
 							Analytics.logEvent( "Photo", "Set picture as" );
 							try
@@ -440,14 +438,12 @@ public class Gallery129589 extends AndromoActivity
 								{
 									try
 									{
-										String setWallpaperUtlString = null;
-										setWallpaperUtlString = wallpaperPhotoUrl;
-										if ( setWallpaperUtlString != "" )
+										if ( wallpaperPhotoUrl != "" )
 										{
 											try
 											{
 												wallpaperSetPending = true;
-												InputStream stream = this.getResources().getAssets().open( setWallpaperUtlString );
+												InputStream stream = this.getResources().getAssets().open( wallpaperPhotoUrl );
 												WallpaperManager manager = WallpaperManager.getInstance( this );
 												try
 												{
@@ -457,8 +453,7 @@ public class Gallery129589 extends AndromoActivity
 												{
 													stream.close();
 												}
-												this.getActivityTitleForAnalytics();
-												Analytics.logEvent( "Photo", "Set as wallpaper", setWallpaperUtlString );
+												Analytics.logEvent( "Photo", "Set as wallpaper", wallpaperPhotoUrl );
 												Analytics.logEvent( "Photo", "Set as wallpaper" );
 											}
 											catch ( IOException wallpaperException )
@@ -603,8 +598,6 @@ public class Gallery129589 extends AndromoActivity
 	 */
 	private static String buildUniqueFileUrl( String folder, String fileBase, String fileExtension )
 	{
-		String uniqueFileUrl = null;
-
 		String fileFullName = fileBase + fileExtension;
 		File file = new File( folder, fileFullName );
 		int uniqueId = 0;
@@ -616,9 +609,7 @@ public class Gallery129589 extends AndromoActivity
 			file = new File( folder, fileFullName );
 		}
 
-		uniqueFileUrl = "file://" + folder + File.separator + fileFullName;
-
-		return uniqueFileUrl;
+		return "file://" + folder + File.separator + fileFullName;
 	}
 
 	/**
