@@ -8,7 +8,7 @@ import android.app.Activity;
  */
 public class AdInterstitial extends InterstitialHelperBase {
     @Override
-    protected int getAdState() {
+    protected int getPendingActionMode() {
         return PendingActionMode.ON_SHOWN_OR_FAILED;
     }
 

@@ -51,7 +51,7 @@ public abstract class InterstitialHelperBase {
         }
     }
 
-    protected abstract int getAdState();
+    protected abstract int getPendingActionMode();
 
     protected abstract boolean isLoaded();
 
@@ -64,14 +64,14 @@ public abstract class InterstitialHelperBase {
     protected final void onAdShown() {
         // ON_SHOWN and ON_SHOWN_OR_FAILED run the action here; AdLoader is told the interstitial
         // finished either way.
-        if (getAdState() == PendingActionMode.ON_SHOWN || getAdState() == PendingActionMode.ON_SHOWN_OR_FAILED) {
+        if (getPendingActionMode() == PendingActionMode.ON_SHOWN || getPendingActionMode() == PendingActionMode.ON_SHOWN_OR_FAILED) {
             runPendingAction();
         }
         AdLoader.onInterstitialFinished();
     }
 
     protected final void onAdFailed() {
-        if (getAdState() == PendingActionMode.ON_SHOWN_OR_FAILED) {
+        if (getPendingActionMode() == PendingActionMode.ON_SHOWN_OR_FAILED) {
             runPendingAction();
         }
         AdLoader.onInterstitialFinished();
@@ -85,12 +85,12 @@ public abstract class InterstitialHelperBase {
     public final boolean show(Runnable onDismissed) {
         boolean willShow;
         this.pendingAction = onDismissed;
-        if (getAdState() == PendingActionMode.BEFORE_SHOW) {
+        if (getPendingActionMode() == PendingActionMode.BEFORE_SHOW) {
             runPendingAction();
             AdLoader.onInterstitialFinished();
         }
         willShow = isReady();
-        if (!(willShow) || getAdState() == PendingActionMode.AFTER_SHOW) {
+        if (!(willShow) || getPendingActionMode() == PendingActionMode.AFTER_SHOW) {
             runPendingAction();
             AdLoader.onInterstitialFinished();
         }

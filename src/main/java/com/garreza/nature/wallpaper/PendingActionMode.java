@@ -1,7 +1,7 @@
 package com.garreza.nature.wallpaper;
 
 /**
- * When InterstitialHelperBase runs the action it was handed, as answered by getAdState().
+ * When InterstitialHelperBase runs the action it was handed, as answered by getPendingActionMode().
  */
 public final class PendingActionMode {
     public static final int BEFORE_SHOW = 0;

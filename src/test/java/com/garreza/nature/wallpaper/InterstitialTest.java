@@ -41,7 +41,7 @@ public class InterstitialTest {
         }
 
         @Override
-        protected int getAdState() {
+        protected int getPendingActionMode() {
             return mode;
         }
 
