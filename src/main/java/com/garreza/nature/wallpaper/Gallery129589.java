@@ -50,7 +50,7 @@ public class Gallery129589 extends AndromoActivity
 {
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
-	int themeId = -1;
+	int galleryId = -1;
 	private int selectedIndex = -1;
 	/**
 	 * Read once per instance; it gates the wallpaper menu item and both wallpaper paths.
@@ -205,9 +205,9 @@ public class Gallery129589 extends AndromoActivity
 		// moving the other.
 		this.registerReceiver( wallpaperChangedReceiver, wallpaperChangedFilter );
 
-		if ( themeId == -1 )
+		if ( galleryId == -1 )
 		{
-			themeId = SourceIdResolver.resolve( this );
+			galleryId = SourceIdResolver.resolve( this );
 		}
 
 		setToolbarTitle( R.string.Gallery129589_activity_title );
@@ -335,9 +335,9 @@ public class Gallery129589 extends AndromoActivity
 			// ATTACH_DATA chooser.
 			if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperSetupHelper.isChooserForced() )
 			{
-				String utlString = null;
-				utlString = this.getPhotoAssetPath( photoIndex );
-				if ( utlString != "" )
+				String urlString = null;
+				urlString = this.getPhotoAssetPath( photoIndex );
+				if ( urlString != "" )
 				{
 					try
 					{
@@ -345,7 +345,7 @@ public class Gallery129589 extends AndromoActivity
 						// shows the success toast. It is cleared on failure so a later change from
 						// elsewhere does not show it.
 						wallpaperSetPending = true;
-						InputStream stream = this.getResources().getAssets().open( utlString );
+						InputStream stream = this.getResources().getAssets().open( urlString );
 						WallpaperManager manager = WallpaperManager.getInstance( this );
 						try
 						{
@@ -355,7 +355,7 @@ public class Gallery129589 extends AndromoActivity
 						{
 							stream.close();
 						}
-						Analytics.logEvent( "Photo", "Set as wallpaper", utlString );
+						Analytics.logEvent( "Photo", "Set as wallpaper", urlString );
 						Analytics.logEvent( "Photo", "Set as wallpaper" );
 					}
 					catch ( IOException e )
@@ -463,7 +463,7 @@ public class Gallery129589 extends AndromoActivity
 											}
 										}
 									}
-									catch ( NullPointerException titleUnavailableException )
+									catch ( NullPointerException npe )
 									{
 									}
 								}

@@ -63,7 +63,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = this.captionsEnabled;
-    private BitmapCache adLoader = null;
+    private BitmapCache imageCache = null;
     private int permissionRequestCode;
 
     private Uri copyImageToPictures(int pos, boolean isWallpaper) {
@@ -163,7 +163,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 String permRationale = getString(R.string.file_save_permission_request);
                 // Both dialog buttons share this listener; only BUTTON_POSITIVE goes on to request
                 // the permission.
-                DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -177,7 +177,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(permRationale).setPositiveButton(android.R.string.ok, onOk).setNegativeButton(android.R.string.cancel, onOk).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(permRationale).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -343,7 +343,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         Analytics.logEvent("Photo", "Set picture as");
                         try {
                             startActivity(chooserIntent);
-                        } catch (ActivityNotFoundException ex2) {
+                        } catch (ActivityNotFoundException notFound) {
                             // When no app handles ATTACH_DATA, a helper fallback is shown if
                             // available; otherwise the asset is set directly, as on old devices.
                             if (WallpaperSetupHelper.hasFallback()) {
@@ -352,18 +352,18 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                 try {
                                     if (fileName != "") {
                                         this.wallpaperPending = true;
-                                        InputStream wallpaperIs2 = getResources().getAssets().open(fileName);
+                                        InputStream wallpaperIs = getResources().getAssets().open(fileName);
                                         try {
-                                            WallpaperManager.getInstance(this).setStream(wallpaperIs2);
+                                            WallpaperManager.getInstance(this).setStream(wallpaperIs);
                                         } finally {
-                                            wallpaperIs2.close();
+                                            wallpaperIs.close();
                                         }
                                         // wallpaper set
                                         Analytics.logEvent("Photo", "Set as wallpaper", fileName);
                                         Analytics.logEvent("Photo", "Set as wallpaper");
                                     }
                                     return;
-                                } catch (IOException ex3) {
+                                } catch (IOException ex) {
                                     this.wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
@@ -492,10 +492,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         } else {
             this.captionsVisible = this.captionsEnabled;
         }
-        this.adLoader = BitmapCache.getInstance(this);
-        IntentFilter packageChangedFilter = new IntentFilter();
-        packageChangedFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
-        registerReceiver(this.wallpaperChangedReceiver, packageChangedFilter);
+        this.imageCache = BitmapCache.getInstance(this);
+        IntentFilter wallpaperChangedFilter = new IntentFilter();
+        wallpaperChangedFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
+        registerReceiver(this.wallpaperChangedReceiver, wallpaperChangedFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = findViewById(R.id.pager);
         // The margin is 16 dp. For example, it is 32 px at density 2.0.
@@ -561,7 +561,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.captions:
                 // The current page is refreshed with sizeChanged true. Other live pages are
@@ -585,10 +585,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 startActivity(createShareIntent(this.viewPager.getCurrentItem()));
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     protected void onPause() {
@@ -680,7 +680,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 String[] titles = res.getStringArray(R.array.Gallery129589_photo_titles);
                 String[] captions = res.getStringArray(R.array.Gallery129589_photo_captions);
                 if (!(files == null || titles == null || captions == null)) {
-                    fragment = PhotoViewerFragment.newInstance("Gallery129589/gallery_749434_693820_129589/" + files[i], titles[i], captions[i], Gallery129589_Content.this.captionsVisible, Gallery129589_Content.this.adLoader);
+                    fragment = PhotoViewerFragment.newInstance("Gallery129589/gallery_749434_693820_129589/" + files[i], titles[i], captions[i], Gallery129589_Content.this.captionsVisible, Gallery129589_Content.this.imageCache);
                 }
             }
             return fragment;
