@@ -748,7 +748,7 @@ public class Gallery129585 extends AndromoActivity
 
           if (shareEnabled)
           {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
 
             String itemPath = getAssetPath(itemId);

@@ -170,7 +170,7 @@ public class Gallery129589 extends AndromoActivity
 					photoFilePath = this.getPhotoAssetPath(itemClicked);
 					if ( photoFilePath != "" )
 					{
-						intent.putExtra( android.content.Intent.EXTRA_STREAM,
+						intent.putExtra( Intent.EXTRA_STREAM,
 								Uri.parse( "content://com.garreza.nature.wallpaper.provider.FileAssetProvider/" + photoFilePath ) );
 						intent = Intent.createChooser( intent, this.getString( R.string.share_using ) );
 					}
@@ -522,8 +522,8 @@ public class Gallery129589 extends AndromoActivity
 				// path under external storage.
 				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
 				{
-					fileFolderName = android.os.Environment.getExternalStoragePublicDirectory(
-							android.os.Environment.DIRECTORY_PICTURES
+					fileFolderName = Environment.getExternalStoragePublicDirectory(
+							Environment.DIRECTORY_PICTURES
 					) + File.separator + "Beauty Nature Wallpaper";
 				}
 				else
